@@ -21,8 +21,7 @@ public class DonateActivity extends Activity implements View.OnClickListener {
         setTitle(R.string.donate);
         getActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_donate);
-        View mView = findViewById(R.id.alipay_donate);
-        mView.setOnClickListener(this);
+        findViewById(R.id.alipay_donate).setOnClickListener(this);
     }
 
     @Override
