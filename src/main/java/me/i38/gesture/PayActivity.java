@@ -62,7 +62,7 @@ public class PayActivity extends Activity implements View.OnClickListener{
             ((EditText)this.findViewById(R.id.pay_key)).getText().toString();
             GestureApplication.verifyLicense(this);
         } else if (v.getId() == R.id.pay_unbind) {
-            new VerifyTask().execute();
+            new UnbindTask().execute();
         } else if (v.getId() == R.id.free_expired_tip) {
             // Hidden switch: repeated taps cycle the log level
             if (clickCount++ > 5) {
@@ -111,7 +111,7 @@ public class PayActivity extends Activity implements View.OnClickListener{
         return true;
     }
     
-    private class VerifyTask extends AsyncTask<Void, Void, Void> {
+    private class UnbindTask extends AsyncTask<Void, Void, Void> {
         private int errorCode = 0;
         @Override
         protected Void doInBackground(Void... params) {  
@@ -124,7 +124,7 @@ public class PayActivity extends Activity implements View.OnClickListener{
             // Dismiss failures are swallowed so a nonzero error code is still reported.
             try {
                 progressDialog.dismiss();
-            } catch (Exception ignore_) {
+            } catch (Exception ignored) {
             }
             if (errorCode != 0) {
                 AppHelper.showMessage(PayActivity.this, errorCode);
